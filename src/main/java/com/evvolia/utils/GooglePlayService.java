@@ -331,10 +331,14 @@ public class GooglePlayService {
 
 			@Override
 			protected void onPostExecute(Snapshots.OpenSnapshotResult result) {
-				// A null result means open threw, and nothing is saved in that case. Conflict
-				// resolution hands back a snapshot without writing it.
+				// A null result means open threw, and nothing is saved in that case. The snapshot
+				// that processSnapshotOpenResult hands back, conflicts resolved, is written.
 				if ( result != null ) {
-					processSnapshotOpenResult(RC_SAVEDGAMES, result, 0);
+					Snapshot snapshot = processSnapshotOpenResult(RC_SAVEDGAMES, result, 0);
+
+					if ( snapshot != null ) {
+						writeSnapshot(snapshot);
+					}
 				}
 			}
 		};
