@@ -672,7 +672,12 @@ public class GPGSMultiplay {
         return buf.array();
     }
     private void toast(final String msg) {
-        Toast.makeText(_activity, msg, Toast.LENGTH_SHORT).show();
+        // Called from the match thread too, where a Toast can't be made.
+        _activity.runOnUiThread(new Runnable() {
+            public void run() {
+                Toast.makeText(_activity, msg, Toast.LENGTH_SHORT).show();
+            }
+        });
     }
     private void debugToast(final String msg) {
         Log.i(TAG, msg);
