@@ -54,7 +54,7 @@ public class GPGSMultiplayTest extends LaunchedGame {
 		ShadowJNIManager.networkVersion = 5;
 		ShadowJNIManager.mode = 2;
 		ShadowJNIManager.mapLevel = 3;
-		signIn();
+		// Signed out: MULTIPLAY signs in first.
 		send(MESSAGE.MULTIPLAY);
 		return nextScreen();
 	}
@@ -76,7 +76,8 @@ public class GPGSMultiplayTest extends LaunchedGame {
 		ShadowActivity.IntentForResult waitingRoom = quickMatch();
 		assertEquals(5, waitingRoom.requestCode);
 		assertEquals(RealTimeMultiplayer.ACTION_SHOW_WAITING_ROOM, waitingRoom.intent.getAction());
-		assertEquals(Arrays.asList("TOUCH_RESTORE", "ENEMY_NAME " + RealTimeMultiplayer.AUTO_MATCHED_PLAYER_ID), told());
+		assertEquals(Arrays.asList("TOUCH_RESTORE", "SIGNOUT", "TOUCH_RESTORE", "SIGNIN", "LOAD_SAVEDGAME ",
+				"TOUCH_RESTORE", "ENEMY_NAME " + RealTimeMultiplayer.AUTO_MATCHED_PLAYER_ID), told());
 
 		answer(waitingRoom, Activity.RESULT_OK, null);
 		byte[] mine = sentPacket();
