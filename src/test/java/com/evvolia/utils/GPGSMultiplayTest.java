@@ -54,9 +54,7 @@ public class GPGSMultiplayTest extends LaunchedGame {
 		ShadowJNIManager.networkVersion = 5;
 		ShadowJNIManager.mode = 2;
 		ShadowJNIManager.mapLevel = 3;
-		// Signed out: MULTIPLAY signs in first.
-		send(MESSAGE.MULTIPLAY);
-		return nextScreen();
+		return screenAfterSignIn(MESSAGE.MULTIPLAY, 5, RealTimeMultiplayer.ACTION_SHOW_WAITING_ROOM);
 	}
 
 	/** A quick match played up to gameStart, the opponent's tie-break bytes the highest. */
@@ -74,10 +72,7 @@ public class GPGSMultiplayTest extends LaunchedGame {
 		ShadowJNIManager.winCount = 7;
 		ShadowJNIManager.loseCount = 2;
 		ShadowActivity.IntentForResult waitingRoom = quickMatch();
-		assertEquals(5, waitingRoom.requestCode);
-		assertEquals(RealTimeMultiplayer.ACTION_SHOW_WAITING_ROOM, waitingRoom.intent.getAction());
-		assertEquals(Arrays.asList("TOUCH_RESTORE", "SIGNOUT", "TOUCH_RESTORE", "SIGNIN", "LOAD_SAVEDGAME ",
-				"TOUCH_RESTORE", "ENEMY_NAME " + RealTimeMultiplayer.AUTO_MATCHED_PLAYER_ID), told());
+		assertEquals(Arrays.asList("TOUCH_RESTORE", "ENEMY_NAME " + RealTimeMultiplayer.AUTO_MATCHED_PLAYER_ID), told());
 
 		answer(waitingRoom, Activity.RESULT_OK, null);
 		byte[] mine = sentPacket();
@@ -162,6 +157,7 @@ public class GPGSMultiplayTest extends LaunchedGame {
 	@Test
 	public void waitingRoomCancelLeavesAndRestoresTouch() {
 		ShadowActivity.IntentForResult waitingRoom = quickMatch();
+		assertEquals(Arrays.asList("TOUCH_RESTORE", "ENEMY_NAME " + RealTimeMultiplayer.AUTO_MATCHED_PLAYER_ID), told());
 		told();
 		answer(waitingRoom, Activity.RESULT_CANCELED, null);
 

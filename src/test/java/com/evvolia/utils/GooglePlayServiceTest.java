@@ -8,7 +8,6 @@ import com.google.android.gms.games.GamesActivityResultCodes;
 import com.google.android.gms.games.achievement.Achievements;
 import com.google.android.gms.games.leaderboard.Leaderboards;
 
-import java.util.Arrays;
 import java.util.Collections;
 
 import org.cocos2dx.cpp.AppActivity.MESSAGE;
@@ -32,15 +31,10 @@ public class GooglePlayServiceTest extends LaunchedGame {
 
 	@Test
 	public void showAchievementSignsInFirstThenOpensTheScreen() {
-		told();
-		send(MESSAGE.SHOW_ACHIEVEMENT);
-		assertEquals(Arrays.asList("TOUCH_RESTORE", "SIGNIN", "LOAD_SAVEDGAME "), told());
-		ShadowActivity.IntentForResult screen = nextScreen();
-		assertEquals(1, screen.requestCode);
-		assertEquals(Achievements.ACTION_SHOW_ACHIEVEMENTS, screen.intent.getAction());
+		screenAfterSignIn(MESSAGE.SHOW_ACHIEVEMENT, 1, Achievements.ACTION_SHOW_ACHIEVEMENTS);
 
 		send(MESSAGE.SHOW_ACHIEVEMENT);
-		screen = nextScreen();
+		ShadowActivity.IntentForResult screen = nextScreen();
 		assertEquals(1, screen.requestCode);
 		assertTrue(told().isEmpty());
 
@@ -77,16 +71,11 @@ public class GooglePlayServiceTest extends LaunchedGame {
 
 	@Test
 	public void leaderboardScreens() {
-		told();
-		send(MESSAGE.SHOW_LEADERBOARDS);
-		assertEquals(Arrays.asList("TOUCH_RESTORE", "SIGNIN", "LOAD_SAVEDGAME "), told());
-		ShadowActivity.IntentForResult screen = nextScreen();
-		assertEquals(3, screen.requestCode);
-		assertEquals(Leaderboards.ACTION_SHOW_LEADERBOARDS, screen.intent.getAction());
+		screenAfterSignIn(MESSAGE.SHOW_LEADERBOARDS, 3, Leaderboards.ACTION_SHOW_LEADERBOARDS);
 
 		JNIManager.sendData(MESSAGE.SHOW_LEADERBOARD.ordinal(), "best_time");
 		idle();
-		screen = nextScreen();
+		ShadowActivity.IntentForResult screen = nextScreen();
 		assertEquals(2, screen.requestCode);
 		assertEquals("best_time", screen.intent.getStringExtra("leaderboard"));
 	}

@@ -32,26 +32,20 @@ public class InvitationTest extends LaunchedGame {
 		return new Invitation(invitationId, new Participant("p_friend", "friend", "Friend"));
 	}
 
-	/** The room is joined: the waiting room is started and the game told the inviter's name. */
-	private void assertJoinedFriendsRoom() {
+	/** In a room with the friend: the waiting room is started and the game told the friend's name. */
+	private void assertInRoomWithFriend(String displayName) {
 		assertEquals("p_friend", service().room.getParticipantId("friend"));
 		assertEquals(5, nextScreen().requestCode);
-		assertTrue(told().contains("ENEMY_NAME Friend"));
+		assertTrue(told().contains("ENEMY_NAME " + displayName));
 	}
 
 	@Test
 	public void inviteFriendsMakesARoomWithThem() {
-		send(MESSAGE.SHOW_INVITE);
-		ShadowActivity.IntentForResult screen = nextScreen();
-		assertEquals(6, screen.requestCode);
-		assertEquals(RealTimeMultiplayer.ACTION_SHOW_SELECT_OPPONENTS, screen.intent.getAction());
-		told();
-
+		ShadowActivity.IntentForResult screen =
+				screenAfterSignIn(MESSAGE.SHOW_INVITE, 6, RealTimeMultiplayer.ACTION_SHOW_SELECT_OPPONENTS);
 		answer(screen, Activity.RESULT_OK,
 				new Intent().putStringArrayListExtra(Games.EXTRA_PLAYER_IDS, new ArrayList<>(Arrays.asList("friend"))));
-		assertEquals("p_friend", service().room.getParticipantId("friend"));
-		assertEquals(5, nextScreen().requestCode);
-		assertEquals(Collections.singletonList("ENEMY_NAME friend"), told());
+		assertInRoomWithFriend("friend");
 
 		send(MESSAGE.SHOW_INVITE);
 		answer(nextScreen(), Activity.RESULT_CANCELED, null);
@@ -60,15 +54,13 @@ public class InvitationTest extends LaunchedGame {
 
 	@Test
 	public void inboxJoinsTheChosenInvitation() {
-		send(MESSAGE.SHOW_INVITE_INBOX);
-		ShadowActivity.IntentForResult screen = nextScreen();
-		assertEquals(7, screen.requestCode);
-		assertEquals(Invitations.ACTION_SHOW_INVITATIONS, screen.intent.getAction());
+		ShadowActivity.IntentForResult screen =
+				screenAfterSignIn(MESSAGE.SHOW_INVITE_INBOX, 7, Invitations.ACTION_SHOW_INVITATIONS);
 
 		Invitation invitation = fromFriend("inv_1");
 		service().receiveInvitation(invitation);
 		answer(screen, Activity.RESULT_OK, new Intent().putExtra(Multiplayer.EXTRA_INVITATION, invitation));
-		assertJoinedFriendsRoom();
+		assertInRoomWithFriend("Friend");
 	}
 
 	@Test
@@ -84,15 +76,14 @@ public class InvitationTest extends LaunchedGame {
 
 		service().receiveInvitation(fromFriend("inv_2"));
 		send(MESSAGE.ACCEPT_INVITE);
-		assertJoinedFriendsRoom();
+		assertInRoomWithFriend("Friend");
 	}
 
 	@Test
 	public void launchFromAnInvitationJoinsItAtSignIn() {
 		activity = Robolectric.buildActivity(AppActivity.class,
 				new Intent(Intent.ACTION_MAIN).putExtra(Multiplayer.EXTRA_INVITATION, fromFriend("inv_1"))).setup().get();
-		signIn();
-		assertEquals("p_friend", service().room.getParticipantId("friend"));
-		assertEquals(5, nextScreen().requestCode);
+		send(MESSAGE.SIGNIN);
+		assertInRoomWithFriend("Friend");
 	}
 }

@@ -1,5 +1,6 @@
 package com.evvolia.utils;
 
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -8,6 +9,7 @@ import android.os.Looper;
 import com.google.android.gms.common.api.GoogleApiClient;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -78,6 +80,20 @@ public abstract class LaunchedGame {
 	/** The next screen the activity started for a result. */
 	protected ShadowActivity.IntentForResult nextScreen() {
 		return shadowOf(activity).getNextStartedActivityForResult();
+	}
+
+	/** Signed out, the request signs in first, then starts its screen; told() keeps what came after sign-in. */
+	protected ShadowActivity.IntentForResult screenAfterSignIn(AppActivity.MESSAGE request, int requestCode,
+			String action) {
+		told();
+		send(request);
+		List<String> signIn = ShadowJNIManager.told.subList(0, 3);
+		assertEquals(Arrays.asList("TOUCH_RESTORE", "SIGNIN", "LOAD_SAVEDGAME "), signIn);
+		signIn.clear();
+		ShadowActivity.IntentForResult screen = nextScreen();
+		assertEquals(requestCode, screen.requestCode);
+		assertEquals(action, screen.intent.getAction());
+		return screen;
 	}
 
 	/** The screen's answer, given as the activity result. */
