@@ -34,12 +34,8 @@ public abstract class LaunchedGame {
 		ShadowJNIManager.loseCount = 0;
 		ShadowJNIManager.mapLevel = 1;
 		ShadowJNIManager.mode = 1;
-		activity = Robolectric.buildActivity(AppActivity.class, launchIntent()).setup().get();
+		activity = Robolectric.buildActivity(AppActivity.class).setup().get();
 		idle();
-	}
-
-	protected Intent launchIntent() {
-		return new Intent(Intent.ACTION_MAIN);
 	}
 
 	protected static void idle() {
