@@ -1,11 +1,13 @@
 /*
  * Stand-in for Google's Play Games client library and service: real-time rooms. A room is made
- * at once and its listeners told in the service's order; packets sent are kept in the client's
- * service state for the side that plays the other participants.
+ * at once (a joined one once join returns) and its listeners told in the service's order; packets
+ * sent are kept in the client's service state for the side that plays the other participants.
  */
 package com.google.android.gms.games.multiplayer.realtime;
 
 import android.content.Intent;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.games.GamesStatusCodes;
@@ -44,20 +46,22 @@ public final class RealTimeMultiplayer {
 		open(client, config, others, false);
 	}
 
-	/** Joins the room of a held invitation. */
-	public void join(GoogleApiClient client, RoomConfig config) {
+	/** Joins the room of a held invitation. The service answers after join returns, on the main thread. */
+	public void join(final GoogleApiClient client, final RoomConfig config) {
 		if (!client.isConnected()) {
 			return;
 		}
-		Invitation invitation = config.getInvitationId() == null ? null
-				: client.invitations.remove(config.getInvitationId());
-		if (invitation == null) {
-			config.getRoomUpdateListener().onJoinedRoom(GamesStatusCodes.STATUS_INVITATION_NOT_FOUND, null);
-			return;
-		}
-		List<Participant> others = new ArrayList<>();
-		others.add(invitation.getInviter());
-		open(client, config, others, true);
+		new Handler(Looper.getMainLooper()).post(() -> {
+			Invitation invitation = config.getInvitationId() == null ? null
+					: client.invitations.remove(config.getInvitationId());
+			if (invitation == null) {
+				config.getRoomUpdateListener().onJoinedRoom(GamesStatusCodes.STATUS_INVITATION_NOT_FOUND, null);
+				return;
+			}
+			List<Participant> others = new ArrayList<>();
+			others.add(invitation.getInviter());
+			open(client, config, others, true);
+		});
 	}
 
 	public void leave(GoogleApiClient client, RoomUpdateListener listener, String roomId) {
