@@ -232,8 +232,9 @@ public class GPGSMultiplay {
             }
         }
 
-        // The handshake flags are cleared before the game starts. resetData then also clears
-        // _playing and the enemy fields.
+        // The handshake flags and the enemy fields are cleared before the game starts, and
+        // _playing stays true for the match.
+        resetData();
         _playing = true;
 
         _threadType = THREAD_INGAME;
@@ -247,7 +248,6 @@ public class GPGSMultiplay {
         JNIManager.gameStart(_myMapLevel);
 
       	DismissWaitDialog();
-        resetData();
     }
 
     private void resetData() {

@@ -3,10 +3,13 @@ package com.evvolia.utils;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 
+import com.google.android.gms.games.multiplayer.Invitation;
+import com.google.android.gms.games.multiplayer.Participant;
 import com.google.android.gms.games.multiplayer.realtime.RealTimeMessage;
 import com.google.android.gms.games.multiplayer.realtime.RealTimeMultiplayer;
 import com.google.android.gms.games.multiplayer.realtime.Room;
@@ -59,7 +62,9 @@ public class GPGSMultiplayTest extends LaunchedGame {
 
 	/** A quick match played up to gameStart, the opponent's tie-break bytes the highest. */
 	private void startMatch() throws InterruptedException {
-		answer(quickMatch(), Activity.RESULT_OK, null);
+		ShadowActivity.IntentForResult waitingRoom = quickMatch();
+		told();
+		answer(waitingRoom, Activity.RESULT_OK, null);
 		sentPacket();
 		fromOpponent(synchro(5, HIGHEST, 2, 6, "KR", 4, 1));
 		// gameStart, then TOUCH_RESTORE as the wait dialog closes
@@ -152,6 +157,17 @@ public class GPGSMultiplayTest extends LaunchedGame {
 		send(MESSAGE.LEFT_GAME);
 		assertEquals("[" + MESSAGE.GIVEUP.ordinal() + "]", Arrays.toString(sentPacket()));
 		assertNull(service().room);
+	}
+
+	@Test
+	public void inAMatchAFriendsInvitationOnlyToasts() throws InterruptedException {
+		startMatch();
+		Room room = service().room;
+		service().receiveInvitation(new Invitation("inv_1", new Participant("p_friend", "friend", "Friend")));
+		send(MESSAGE.ACCEPT_INVITE);
+		assertTrue(ShadowToast.showedToast("INVITED_FRIEND"));
+		assertEquals(Collections.emptyList(), told());
+		assertSame(room, service().room);
 	}
 
 	@Test
