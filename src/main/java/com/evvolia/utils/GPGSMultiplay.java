@@ -771,6 +771,7 @@ public class GPGSMultiplay {
         public void onJoinedRoom(int statusCode, Room room) {
             if (statusCode != GamesStatusCodes.STATUS_OK) { 
                 debugToast("room join fail");
+                DismissWaitDialog();
                 return; 
             }
             

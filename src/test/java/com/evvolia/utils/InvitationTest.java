@@ -1,6 +1,7 @@
 package com.evvolia.utils;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -25,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class InvitationTest extends LaunchedGame {
@@ -77,6 +79,17 @@ public class InvitationTest extends LaunchedGame {
 		service().receiveInvitation(fromFriend("inv_2"));
 		send(MESSAGE.ACCEPT_INVITE);
 		assertInRoomWithFriend("Friend");
+	}
+
+	@Test
+	public void acceptingAWithdrawnInvitationClosesTheWaitDialog() {
+		signIn();
+		service().receiveInvitation(fromFriend("inv_1"));
+		service().invitations.clear();
+		told();
+		send(MESSAGE.ACCEPT_INVITE);
+		assertEquals(Collections.singletonList("TOUCH_RESTORE"), told());
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	@Test
