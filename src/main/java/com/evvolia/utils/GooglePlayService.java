@@ -276,8 +276,10 @@ public class GooglePlayService {
 	
 	public void submitEvent(String eventID, int increment) 
 	{
-		// Unlike the other senders, this call does not check checkConnect first.
-		Games.Events.increment(_gameHelper.getApiClient(), eventID, increment);
+		if(checkConnect())
+		{
+			Games.Events.increment(_gameHelper.getApiClient(), eventID, increment);
+		}
 	}
 	
 	public void saveSnapshot(String json) {

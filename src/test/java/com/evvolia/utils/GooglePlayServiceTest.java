@@ -82,6 +82,8 @@ public class GooglePlayServiceTest extends LaunchedGame {
 
 	@Test
 	public void scoresAndEventsReachTheService() {
+		// Signed out, an event is dropped.
+		JNIManager.sendData(MESSAGE.SUBMIT_EVENT.ordinal(), "games_played", 1);
 		signIn();
 		JNIManager.sendData(MESSAGE.SEND_LEADERBOARD.ordinal(), "high_score", 500);
 		JNIManager.sendData(MESSAGE.SEND_LEADERBOARD.ordinal(), "high_score", 300);
