@@ -416,6 +416,7 @@ public class GooglePlayService {
 						readSavedGame(snapshot);
 					} catch (IOException e) {
 					}
+					Games.Snapshots.discardAndClose(_gameHelper.getApiClient(), snapshot);
 				}
 
 				return status;

@@ -69,6 +69,10 @@ public final class Snapshots {
 		return new PendingResult<>(new CommitSnapshotResult(GamesStatusCodes.STATUS_OK));
 	}
 
+	/** Closes an opened snapshot unwritten. Each open hands out a copy, so the stored game stays as it was. */
+	public void discardAndClose(GoogleApiClient client, Snapshot snapshot) {
+	}
+
 	private static PendingResult<OpenSnapshotResult> open(int statusCode, Snapshot snapshot) {
 		Snapshot copy = snapshot == null ? null
 				: new Snapshot(snapshot.getMetadata(), snapshot.getSnapshotContents().mBytes);
