@@ -485,10 +485,10 @@ public class GPGSMultiplay {
 
         // Handles an invitation the player accepted from outside the game before sign-in finished.
         if (_gameHelper.getInvitationId() != null) {
-            RoomConfig.Builder roomConfigbuBuilder = makeBasicRoomConfigBuilder();
+            RoomConfig.Builder roomConfigBuilder = makeBasicRoomConfigBuilder();
 
-            roomConfigbuBuilder.setInvitationIdToAccept(_gameHelper.getInvitationId());
-            Games.RealTimeMultiplayer.join(_gameHelper.getApiClient(), roomConfigbuBuilder.build());
+            roomConfigBuilder.setInvitationIdToAccept(_gameHelper.getInvitationId());
+            Games.RealTimeMultiplayer.join(_gameHelper.getApiClient(), roomConfigBuilder.build());
 
             showWaitDialog();
         }
@@ -756,8 +756,8 @@ public class GPGSMultiplay {
 
 			_threadType = THREAD_MAPSELECT; 
 
-            workThread clickThread = new workThread();
-            clickThread.start();
+            workThread matchThread = new workThread();
+            matchThread.start();
             
             Intent i = Games.RealTimeMultiplayer.getWaitingRoomIntent(_gameHelper.getApiClient(), room, 0);
             _activity.startActivityForResult(i, RC_WAITROOM);
@@ -786,8 +786,8 @@ public class GPGSMultiplay {
          
             _threadType = THREAD_MAPSELECT; 
 
-            workThread clickThread = new workThread();
-            clickThread.start();
+            workThread matchThread = new workThread();
+            matchThread.start();
             
 			Intent i = Games.RealTimeMultiplayer.getWaitingRoomIntent(_gameHelper.getApiClient(), room, 0);
             _activity.startActivityForResult(i, RC_WAITROOM);
@@ -974,7 +974,7 @@ public class GPGSMultiplay {
         }
 
         @Override
-        public void onPeerDeclined(Room room, List<String> arg1) {
+        public void onPeerDeclined(Room room, List<String> participantIds) {
 			// Before play starts, a declined invitation leaves the room, since no match can
 			// follow.
 			if(!_playing)
@@ -1008,19 +1008,19 @@ public class GPGSMultiplay {
 
         // Passes the joining opponent's display name to the game.
         @Override
-        public void onPeerJoined(Room room, List<String> arg1) {
+        public void onPeerJoined(Room room, List<String> participantIds) {
             // Only the first joined participant's name is passed to the game.
-            String username = room.getParticipant(arg1.get(0)).getDisplayName();
+            String username = room.getParticipant(participantIds.get(0)).getDisplayName();
 
             JNIManager.receiveDataString(AppActivity.MESSAGE.ENEMY_NAME.ordinal(), username);
         }
 
         @Override
-        public void onP2PDisconnected(String arg0) {
+        public void onP2PDisconnected(String participantId) {
         }
 
         @Override
-        public void onP2PConnected(String arg0) {
+        public void onP2PConnected(String participantId) {
         }
     }; 
 
@@ -1028,7 +1028,7 @@ public class GPGSMultiplay {
     // --- handling Invitation 
     final private OnInvitationReceivedListener onInvitationReceivedListener = new OnInvitationReceivedListener() {
         @Override
-        public void onInvitationRemoved(String invitation) {
+        public void onInvitationRemoved(String invitationId) {
         }
 
         @Override

@@ -476,8 +476,8 @@ public class GooglePlayService {
 
 	//----------------------------------------------------------------------
 	//************** FOR DEBUGGING ********************************************
-	private void toast(String TAG) {
-		Toast.makeText(_activity, TAG, Toast.LENGTH_SHORT).show();
+	private void toast(String msg) {
+		Toast.makeText(_activity, msg, Toast.LENGTH_SHORT).show();
 	}
 	
 	private void debugToast(String log) {

@@ -14,7 +14,7 @@ import org.cocos2dx.cpp.AppActivity;
 public class JNIManager{
 	public static native void gameStart(int mode);
 	
-	public static native String getStr(final String filename);
+	public static native String getStr(final String key);
 	
 	public static native void receiveData(int msgType);
 	public static native void receiveDataII(int msgType, int value1, int value2);
