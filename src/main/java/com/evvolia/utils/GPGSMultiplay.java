@@ -125,8 +125,8 @@ public class GPGSMultiplay {
             if( responseCode == GamesActivityResultCodes.RESULT_RECONNECT_REQUIRED )
                 AppActivity.Instance._googlePlay.setDisconnect();
 
-            // -1 is Activity.RESULT_OK. Any other result just gives touch input back to the game.
-            if( responseCode != -1 )
+            // Any result other than RESULT_OK just gives touch input back to the game.
+            if( responseCode != Activity.RESULT_OK )
                 JNIManager.receiveData(AppActivity.MESSAGE.TOUCH_RESTORE.ordinal());
             else {
                 // An OK result from the inbox is expected to carry the chosen invitation in its
@@ -146,7 +146,7 @@ public class GPGSMultiplay {
             if( responseCode == GamesActivityResultCodes.RESULT_RECONNECT_REQUIRED )
                 AppActivity.Instance._googlePlay.setDisconnect();
 
-            if( responseCode != -1 )
+            if( responseCode != Activity.RESULT_OK )
 			    JNIManager.receiveData(AppActivity.MESSAGE.TOUCH_RESTORE.ordinal());
             else {
                 // get the invitee list
