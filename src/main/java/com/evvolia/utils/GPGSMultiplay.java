@@ -280,8 +280,6 @@ public class GPGSMultiplay {
     }
 
     private int checkUserLevel() {
-        int ret = 0;
-
         // Compares the four random bytes in order, the first differing byte decides. -1 means this
         // side's bytes are higher, 1 means the enemy's are higher, 0 means all four are equal. For
         // example, mine {5,9,..} against enemy {5,3,..} returns -1 at the second byte.
@@ -305,7 +303,7 @@ public class GPGSMultiplay {
         if(_myUserLevel[3] < _enemyUserLevel[3]) 
             return 1;
        
-        return ret;
+        return 0;
     }
 
     private void sendMyInfo() {
@@ -327,7 +325,7 @@ public class GPGSMultiplay {
         byteData[4] = _myUserLevel[2];
         byteData[5] = _myUserLevel[3];
         byteData[6] = _myMode;
-        byteData[7] = (byte)_myMapLevel;
+        byteData[7] = _myMapLevel;
 
         if(nc.length >= 2) {
             byteData[8] = nc[0]; 
@@ -839,7 +837,7 @@ public class GPGSMultiplay {
             String msg = "received message : ";
             int n = 0;
             for(int i=0; i < byteData.length; i++) {
-                n = (int)byteData[i];
+                n = byteData[i];
                 // Turns the signed byte into 0..255 for the log only; for example, -1 becomes 255.
                 n = (n+256)%256;
                 msg += "[" + n + "] ";

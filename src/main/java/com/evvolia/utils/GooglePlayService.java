@@ -435,8 +435,7 @@ public class GooglePlayService {
 		task.execute();
 	}
 
-	private void readSavedGame(Snapshot mSnapshot) throws IOException {
-		Snapshot snapshot = mSnapshot;
+	private void readSavedGame(Snapshot snapshot) throws IOException {
 		byte[] data = snapshot.getSnapshotContents().readFully();
 		String json = new String(data);
 		// Saving is allowed only once data has been read, even when that data is empty.
